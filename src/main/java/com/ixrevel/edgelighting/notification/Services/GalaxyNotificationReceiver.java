@@ -1,0 +1,121 @@
+package com.ixrevel.edgelighting.notification.Services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.ixrevel.edgelighting.notification.Helper.DatabaseHelper;
+import com.ixrevel.edgelighting.notification.Model.PackagesModel;
+import com.ixrevel.edgelighting.notification.Utils.AppConstant;
+import com.ixrevel.edgelighting.notification.Utils.AppPrefrences;
+
+public class GalaxyNotificationReceiver extends BroadcastReceiver {
+
+
+    DatabaseHelper databaseHelper;
+    AppPrefrences appPrefrences;
+
+    boolean callState = false;
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (intent == null || intent.getAction() == null) {
+            return;
+        }
+
+        String action = intent.getAction();
+
+        databaseHelper = new DatabaseHelper(context);
+        appPrefrences = new AppPrefrences(context);
+        int i=-1;
+        switch (action) {
+            case TelephonyManager.ACTION_PHONE_STATE_CHANGED:
+                i=0;
+                break;
+            case Intent.ACTION_PACKAGE_REMOVED:
+                i=2;
+                break;
+            case Intent.ACTION_BOOT_COMPLETED:
+                i=1;
+                break;
+            case Intent.ACTION_PACKAGE_ADDED:
+                i=3;
+                break;
+            case Intent.ACTION_MY_PACKAGE_REPLACED:
+                i=4;
+                break;
+        }
+
+
+
+        switch (i) {
+            case 0:
+
+                String callStateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                Log.i("onCallStateChanged", "onCallStateChanged: "+callStateStr);
+                if (callStateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                    if (appPrefrences.edge_switch_enable()
+                            && appPrefrences.edge_switch_enableCall()) {
+                        callState = true;
+                    }
+                } else {
+                    callState = false;
+                }
+                changeToolService(context, callState);
+                break;
+            case 2:
+                onPackageRemoved(context,intent);
+                break;
+            case 3:
+                onPackageAdded(context,intent);
+                break;
+        }
+
+    }
+
+    private void changeToolService(Context context, boolean isLockScrenOpen) {
+        Intent intentEdge = new Intent(context, GalaxyLightingService.class);
+        intentEdge.setAction(AppConstant.ACTION_IN_COMING_CALL);
+        intentEdge.putExtra(AppConstant.ACTION_IN_COMING_CALL, isLockScrenOpen);
+        AppConstant.startServices(intentEdge,context);
+    }
+
+    private void onPackageRemoved(Context context,Intent intent) {
+        String packageName = intent.getData().getEncodedSchemeSpecificPart();
+        Log.i("onCallStateChanged", "onPackageRemoved: "+packageName);
+
+        if (!packageName.equalsIgnoreCase(context.getPackageName())) {
+            int id = databaseHelper.findId(packageName);
+            if (id >= 0) {
+                databaseHelper.deletePackage(id);
+            }
+        }
+    }
+
+    private void onPackageAdded(Context context, Intent intent) {
+        String packageName = intent.getData().getEncodedSchemeSpecificPart();
+        Log.i("onCallStateChanged", "onPackageAdded: "+packageName);
+        if (!packageName.equalsIgnoreCase(context.getPackageName())) {
+            PackagesModel model = databaseHelper.findPackageName(packageName);
+            if (model == null) {
+                if (context.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
+                    try {
+                        ApplicationInfo packageInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+                        PackagesModel packagesModel = new PackagesModel();
+                        packagesModel.packageName = packageInfo.packageName;
+                        packagesModel.appName = packageInfo.loadLabel(context.getPackageManager()).toString();
+                        packagesModel.status = 1;
+                        databaseHelper.insertPackage(packagesModel);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+    }
+}
