@@ -22,7 +22,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.ixrevel.edgelighting.notification.R;
 import com.ixrevel.edgelighting.notification.Utils.AppPrefrences;
-import com.ixrevel.edgelighting.notification.Utils.ScreenDisplay;
+import com.ixrevel.edgelighting.notification.Services.GalaxyLightingService;
 
 public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpdateListener {
 
@@ -125,7 +125,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         orientation = 0;
         handler = new Handler();
         this.borderDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.background_border);
-        int[] widthHeight = ScreenDisplay.c(getContext());
+        int[] widthHeight = GalaxyLightingService.getScreenSize(getContext());
         displayMetrics = getResources().getDisplayMetrics();
         orientation = getResources().getConfiguration().orientation;
 
@@ -182,11 +182,11 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
             lightingColor = AppPrefrences.key_current_music_color(context);
             lightingColor2 = AppPrefrences.key_current_music_color_2(context);
             alpha = appPrefrences.key_current_music_opacity();
-            speed = appPrefrences.x();
-            mixedColor = appPrefrences.A();
-            radius = appPrefrences.z();
-            lightingType = appPrefrences.u();
-            strokeWidth = (lightingType == 1) ? appPrefrences.w() : 1;
+            speed = appPrefrences.key_current_music_speed();
+            mixedColor = appPrefrences.edge_mix_color_default();
+            radius = appPrefrences.key_current_music_round_radius();
+            lightingType = appPrefrences.key_current_music_type();
+            strokeWidth = (lightingType == 1) ? appPrefrences.key_current_music_thick() : 1;
 
 
         }else{
@@ -264,7 +264,7 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         } else {
 
             if (testMusic || playMusic)
-                borderWidth =appPrefrences.w();
+                borderWidth =appPrefrences.key_current_music_thick();
             else
                 borderWidth = appPrefrences.key_current_edge_thick();
 

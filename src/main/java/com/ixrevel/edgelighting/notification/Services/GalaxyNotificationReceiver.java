@@ -100,7 +100,7 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
         String packageName = intent.getData().getEncodedSchemeSpecificPart();
         Log.i("onCallStateChanged", "onPackageAdded: "+packageName);
         if (!packageName.equalsIgnoreCase(context.getPackageName())) {
-            PackagesModel model = databaseHelper.findPackageName(packageName);
+            PackagesModel model = databaseHelper.findPackage(packageName);
             if (model == null) {
                 if (context.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
                     try {

@@ -1,0 +1,5 @@
+package com.ixrevel.edgelighting.notification.Utils;
+
+public interface adBackScreenListener {
+    void BackScreen();
+}
