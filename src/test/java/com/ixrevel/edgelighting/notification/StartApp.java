@@ -27,6 +27,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host has a few other apps installed, for the list to show.
+        AppHost.install("com.example.mail", "Mail", true);
+        AppHost.install("com.example.messages", "Messages", true);
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
