@@ -13,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +66,10 @@ public class Main2ActivityTest {
         return Robolectric.buildService(GalaxyLightingService.class).create().get();
     }
 
+    private static int checkIcon(RecyclerView.ViewHolder holder) {
+        return shadowOf(holder.itemView.findViewById(R.id.switchClick).getBackground()).getCreatedFromResId();
+    }
+
     @Test
     public void firstStartListsLaunchableAppsOnceAndTapsFollowTheCount() throws Exception {
         consentGiven();
@@ -82,9 +89,13 @@ public class Main2ActivityTest {
         TextView count = activity.findViewById(R.id.txtCount);
         assertEquals("Selected apps: 0", count.getText().toString());
 
+        assertEquals(R.drawable.ic_uncheck, checkIcon(first));
+        assertTrue(((ImageView) first.itemView.findViewById(R.id.appIcon)).getBackground() instanceof ColorDrawable);
+
         first.itemView.findViewById(R.id.switchClick).performClick();
         assertEquals(0, db.findPackage("com.example.chat").status);
         assertEquals("Selected apps: 1", count.getText().toString());
+        assertEquals(R.drawable.ic_check_box_black_24dp, checkIcon(first));
         first.itemView.findViewById(R.id.switchClick).performClick();
         assertEquals(1, db.findPackage("com.example.chat").status);
         assertEquals("Selected apps: 0", count.getText().toString());
@@ -119,7 +130,7 @@ public class Main2ActivityTest {
         activity.findViewById(R.id.switchEdge).performClick();
 
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
-        assertFalse(((android.widget.Checkable) activity.findViewById(R.id.switchEdge)).isChecked());
+        assertFalse(((Checkable) activity.findViewById(R.id.switchEdge)).isChecked());
         assertFalse(prefs.edge_switch_enable());
     }
 
@@ -143,7 +154,7 @@ public class Main2ActivityTest {
         assertTrue(prefs.edge_switch_enableScreen());
 
         Main2Activity again = start();
-        assertTrue(((android.widget.Checkable) again.findViewById(R.id.switchCall)).isChecked());
+        assertTrue(((Checkable) again.findViewById(R.id.switchCall)).isChecked());
     }
 
     @Test
