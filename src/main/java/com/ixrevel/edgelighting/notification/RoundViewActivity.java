@@ -159,8 +159,8 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
 
         seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
-             // Shared by all three bars. It holds the last progress reported while the switch was
-             // on, and onStopTrackingTouch saves it for whichever bar is released.
+             // Shared by all three bars. onStopTrackingTouch sets it from the released bar before
+             // saving it.
              int progress=0;
 
             @Override
@@ -197,6 +197,7 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
                 // one intent instead of one per step.
                 if(switchEnable.isChecked()) {
 
+                    progress = seekBar.getProgress();
                     Intent intent = new Intent(context, GalaxyLightingService.class);
 
 

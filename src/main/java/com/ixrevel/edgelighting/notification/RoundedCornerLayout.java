@@ -36,7 +36,7 @@ public class RoundedCornerLayout extends FrameLayout {
     }
 
     public RoundedCornerLayout(@NonNull Context context, float cornerRadius, int color, int opacity) {
-        super(context, null, R.style.OverlayDialog);
+        super(context, null, 0, R.style.OverlayDialog);
         this.cornerRadius = cornerRadius;
         this.color = color;
         this.opacity = opacity;
@@ -116,8 +116,9 @@ public class RoundedCornerLayout extends FrameLayout {
         maskBitmap = mask;
             // The opacity, 0 to 255, becomes the layer alpha; for example, 128 is about half
             // transparent.
-            canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), opacity, Canvas.ALL_SAVE_FLAG);
+            int saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), opacity, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override

@@ -168,6 +168,12 @@ public class EdgeEventsTest {
         assertEquals("Mail", db.findPackage("com.example.mail").appName);
         assertEquals(1, db.findPackage("com.example.mail").status);
 
+        // An update removes and adds the app again; the user's choice stays.
+        db.updatePackage(0, db.findId("com.example.mail"));
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, added.getData()).putExtra(Intent.EXTRA_REPLACING, true));
+        broadcast(new Intent(added).putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals(0, db.findPackage("com.example.mail").status);
+
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
         assertNull(db.findPackage("com.example.mail"));
     }

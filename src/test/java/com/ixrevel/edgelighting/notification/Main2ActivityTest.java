@@ -27,6 +27,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.ixrevel.edgelighting.notification.EdgeLightingEffect.EdgeLightingView;
 import com.ixrevel.edgelighting.notification.Helper.DatabaseHelper;
+import com.ixrevel.edgelighting.notification.Model.PackagesModel;
 import com.ixrevel.edgelighting.notification.Services.GalaxyLightingService;
 import com.ixrevel.edgelighting.notification.Utils.AdConstants;
 import com.ixrevel.edgelighting.notification.Utils.AppConstant;
@@ -102,6 +103,11 @@ public class Main2ActivityTest {
 
         start();
         assertEquals(2, db.packagesList().size());
+
+        // A row whose app was removed unseen is left out, and the apps after it still show.
+        db.insertPackage(new PackagesModel(0, "Alarm", "com.example.alarm", null, 1));
+        list = start().findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -120,6 +120,12 @@ public class RoundCornerTest {
         RoundViewActivity activity = open();
         openWithCorners(activity);
         assertTrue(prefs.round_corner_switch_enable());
+        // Off and on again before the service has the first intent: both intents find it on.
+        activity.findViewById(R.id.switchEnable).performClick();
+        activity.findViewById(R.id.switchEnable).performClick();
+        deliver(lighting);
+        deliver(lighting);
+        assertEquals(1, overlays(RoundedCornerLayout.class).size());
 
         activity.findViewById(R.id.switchEnable).performClick();
         assertFalse(prefs.round_corner_switch_enable());
@@ -173,6 +179,10 @@ public class RoundCornerTest {
         ColorDrawable filter = (ColorDrawable) corners.getBackground();
         assertEquals(prefs.key_color_screen_round() & 0xFFFFFF, filter.getColor() & 0xFFFFFF);
         assertEquals(80, filter.getAlpha(), 1);
+
+        // A bar touched and released without a move keeps its own value.
+        drag(activity, R.id.seekBarRadious, 20);
+        assertEquals(20, prefs.key_radius_round());
     }
 
     @Test

@@ -156,13 +156,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String packageName = cursor.getString(cursor.getColumnIndex(COLUMN_PACKAGE));
-                    arrayList.add(new PackagesModel(
-                            cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
-                            cursor.getString(cursor.getColumnIndex(COLUMN_NAME)),
-                            packageName,
-                            pm.getApplicationIcon(packageName),
-                            cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS))
-                    ));
+                    try {
+                        arrayList.add(new PackagesModel(
+                                cursor.getInt(cursor.getColumnIndex(COLUMN_ID)),
+                                cursor.getString(cursor.getColumnIndex(COLUMN_NAME)),
+                                packageName,
+                                pm.getApplicationIcon(packageName),
+                                cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS))
+                        ));
+                    } catch (PackageManager.NameNotFoundException e) {
+                        // The app was uninstalled unseen; it is left out of the list.
+                        e.printStackTrace();
+                    }
                 } while (cursor.moveToNext());
             }
 

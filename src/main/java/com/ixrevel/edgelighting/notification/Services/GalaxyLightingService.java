@@ -258,8 +258,8 @@ public class GalaxyLightingService extends Service {
         int[] screenSize = getScreenSize(context);
         if (edgeLightingViewAdded && edgeLightingView != null && wm != null) {
             WindowManager.LayoutParams edgeLayoutParams = createEdgeLightingParams();
-            layoutParams.width = screenSize[0];
-            layoutParams.height = screenSize[1];
+            edgeLayoutParams.width = screenSize[0];
+            edgeLayoutParams.height = screenSize[1];
             if (isNavigationBarOnSide(context)) {
                 edgeLayoutParams.x = getNavigationBarHeight(context);
             } else {
@@ -294,6 +294,7 @@ public class GalaxyLightingService extends Service {
             return;
         }
         Log.e("ffff", "initAfterCapturedLayout: ");
+        removeRoundedCornerLayout();
         roundedCornerLayout = new RoundedCornerLayout(context, appPrefrences.key_radius_round(), appPrefrences.key_color_round(), appPrefrences.key_opacity_round());
         wm.addView(roundedCornerLayout, createRoundedCornerParams());
     }
@@ -388,7 +389,7 @@ public class GalaxyLightingService extends Service {
     }
 
     private WindowManager.LayoutParams createEdgeLightingParams() {
-        layoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,

@@ -88,7 +88,8 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
         String packageName = intent.getData().getEncodedSchemeSpecificPart();
         Log.i("onCallStateChanged", "onPackageRemoved: "+packageName);
 
-        if (!packageName.equalsIgnoreCase(context.getPackageName())) {
+        // An update sends this with EXTRA_REPLACING before adding the app again; its row stays.
+        if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && !packageName.equalsIgnoreCase(context.getPackageName())) {
             int id = databaseHelper.findId(packageName);
             if (id >= 0) {
                 databaseHelper.deletePackage(id);

@@ -108,7 +108,11 @@ public class AdConstants {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException activityNotFoundException) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EdgeDisclosure.strPrivacyUri)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EdgeDisclosure.strPrivacyUri)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -35,7 +35,7 @@ public class AppConstant {
     }
 
     public static void startServices(Intent intent,Context context){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 context.startForegroundService(intent);
             } catch (Exception e){
