@@ -204,13 +204,13 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
                     switch (seekBar.getId()) {
                         case R.id.seekBarRadious:
                             appPrefrences.set_key_radius_round(progress);
-                            intent.setAction("ACTION_SET_ROUNDED_RADIOUS");
+                            intent.setAction(AppConstant.ACTION_SET_ROUNDED_RADIOUS);
                             AppConstant.startServices(intent, context);
 
                             break;
                         case R.id.seekBarOpecity:
                             appPrefrences.set_key_opacity_round(progress);
-                            intent.setAction("ACTION_SET_ROUNDED_OPECITY");
+                            intent.setAction(AppConstant.ACTION_SET_ROUNDED_OPECITY);
                             AppConstant.startServices(intent, context);
 
                             break;
@@ -218,7 +218,7 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
                             appPrefrences.set_key_opacity_screen_round(progress );
 
 
-                            intent.setAction("ACTION_SET_ROUNDED_COLOR_OPECITY");
+                            intent.setAction(AppConstant.ACTION_SET_ROUNDED_COLOR_OPECITY);
                             AppConstant.startServices(intent, context);
 
                             break;
@@ -271,7 +271,7 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
     private void startRoundCornerServices() {
 
         Intent intent = new Intent(context, GalaxyLightingService.class);
-        intent.setAction("ACTION_SET_ROUNDED_VIEW");
+        intent.setAction(AppConstant.ACTION_SET_ROUNDED_VIEW);
         AppConstant.startServices(intent, context);
 
     }
@@ -331,14 +331,14 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
         switch (dialogId) {
             case 0:
                 colorImage.setCardBackgroundColor(color);
-                intent.setAction("ACTION_SET_ROUNDED_COLOR1");
+                intent.setAction(AppConstant.ACTION_SET_ROUNDED_COLOR1);
                 appPrefrences.set_key_color_round(color );
                 AppConstant.startServices(intent, context);
                 break;
             case  1:
 
                 filterColorImage.setCardBackgroundColor(color);
-                intent.setAction("ACTION_SET_ROUNDED_COLOR2");
+                intent.setAction(AppConstant.ACTION_SET_ROUNDED_COLOR2);
                 appPrefrences.set_key_color_screen_round(color);
                 AppConstant.startServices(intent, context);
                 break;

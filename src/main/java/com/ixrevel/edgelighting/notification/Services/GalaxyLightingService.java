@@ -32,6 +32,7 @@ import com.ixrevel.edgelighting.notification.EdgeLightingEffect.EdgeLightingView
 import com.ixrevel.edgelighting.notification.LockScreenActivity;
 import com.ixrevel.edgelighting.notification.R;
 import com.ixrevel.edgelighting.notification.RoundedCornerLayout;
+import com.ixrevel.edgelighting.notification.Utils.AppConstant;
 import com.ixrevel.edgelighting.notification.Utils.AppPrefrences;
 
 public class GalaxyLightingService extends Service {
@@ -126,8 +127,8 @@ public class GalaxyLightingService extends Service {
             switch (intent.getAction()) {
 
                 //Handling Notification and Call
-                case "ACTION_IN_COMING_NOTIFICATION":
-                    if ((boolean) intent.getBooleanExtra("LOCK_SCREEN_OPEN", false)) {
+                case AppConstant.ACTION_IN_COMING_NOTIFICATION:
+                    if (intent.getBooleanExtra(AppConstant.LOCK_SCREEN_OPEN, false)) {
                         Intent intenta = new Intent(this, LockScreenActivity.class);
                         intenta.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intenta);
@@ -135,8 +136,8 @@ public class GalaxyLightingService extends Service {
                     setEdgeLightingView(false);
                     break;
 
-                case "ACTION_IN_COMING_CALL":
-                    if (intent.getBooleanExtra("ACTION_IN_COMING_CALL", false)) {
+                case AppConstant.ACTION_IN_COMING_CALL:
+                    if (intent.getBooleanExtra(AppConstant.ACTION_IN_COMING_CALL, false)) {
                         setEdgeLightingView(true);
                     } else {
                         removeEdgeLightingView();
@@ -144,7 +145,7 @@ public class GalaxyLightingService extends Service {
                     break;
 
                 // Handling Edge Settings
-                case "ACTION_CHANGE_EDGE_TYPE":
+                case AppConstant.ACTION_CHANGE_EDGE_TYPE:
                     if (appPrefrences.edge_switch_enable()) {
                         removeEdgeLightingView();
 
@@ -158,7 +159,7 @@ public class GalaxyLightingService extends Service {
                     }
                     break;
 
-                case "ACTION_CHANGE_EDGE_TOOLS":
+                case AppConstant.ACTION_CHANGE_EDGE_TOOLS:
                     if (appPrefrences.edge_switch_enable()) {
                         setEdgeLightingView(false);
                     } else {
@@ -168,7 +169,7 @@ public class GalaxyLightingService extends Service {
                     break;
 
                 //Handling round corner
-                case "ACTION_SET_ROUNDED_VIEW":
+                case AppConstant.ACTION_SET_ROUNDED_VIEW:
                     Log.i("roundedCornerLayout", "onStartCommand: " + appPrefrences.round_corner_switch_enable());
                     if (appPrefrences.round_corner_switch_enable()) {
                         initAfterCapturedLayout();
@@ -178,7 +179,7 @@ public class GalaxyLightingService extends Service {
                     }
                     break;
 
-                case "ACTION_SET_ROUNDED_RADIOUS":
+                case AppConstant.ACTION_SET_ROUNDED_RADIOUS:
                     Log.i("roundedCornerLayout", "onStartCommand: " + appPrefrences.round_corner_switch_enable());
                     if (appPrefrences.round_corner_switch_enable() && roundedCornerLayout != null) {
                         roundedCornerLayout.setCornerRadius(appPrefrences.key_radius_round());
@@ -186,14 +187,14 @@ public class GalaxyLightingService extends Service {
                     }
                     break;
 
-                case "ACTION_SET_ROUNDED_OPECITY":
+                case AppConstant.ACTION_SET_ROUNDED_OPECITY:
                     if (appPrefrences.round_corner_switch_enable() && roundedCornerLayout != null) {
                         roundedCornerLayout.setOpacity(appPrefrences.key_opacity_round());
                         updateRoundedCornerLayout();
                     }
                     break;
 
-                case "ACTION_SET_ROUNDED_COLOR_OPECITY":
+                case AppConstant.ACTION_SET_ROUNDED_COLOR_OPECITY:
                     if (appPrefrences.round_corner_switch_enable() && roundedCornerLayout != null) {
                         if (roundedCornerLayout.getBackground() == null) {
                             roundedCornerLayout.setBackgroundColor(appPrefrences.key_color_screen_round());
@@ -203,14 +204,14 @@ public class GalaxyLightingService extends Service {
                     }
                     break;
 
-                case "ACTION_SET_ROUNDED_COLOR1":
+                case AppConstant.ACTION_SET_ROUNDED_COLOR1:
                     if (appPrefrences.round_corner_switch_enable() && roundedCornerLayout != null) {
                         roundedCornerLayout.setColor(appPrefrences.key_color_round());
                         updateRoundedCornerLayout();
                     }
                     break;
 
-                case "ACTION_SET_ROUNDED_COLOR2":
+                case AppConstant.ACTION_SET_ROUNDED_COLOR2:
                     if (appPrefrences.round_corner_switch_enable() && roundedCornerLayout != null && roundedCornerLayout.getBackground() != null) {
                         roundedCornerLayout.setBackgroundColor(appPrefrences.key_color_screen_round());
                         roundedCornerLayout.getBackground().setAlpha(appPrefrences.key_opacity_screen_round());
