@@ -245,10 +245,10 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
         colorImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dialog id 0 is the corner color and 1 is the filter color; onColorSelected
-                // dispatches on these ids.
+                // COLOR_IMAGE is the corner color and COLOR_FILTER_IMAGE the filter color;
+                // onColorSelected dispatches on these dialog ids.
                 ColorPickerDialog.newBuilder()
-                        .setDialogId(0)
+                        .setDialogId(AppConstant.COLOR_IMAGE)
                         .setColor(appPrefrences.key_color_round())
                         .show(RoundViewActivity.this);
             }
@@ -260,7 +260,7 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
 
 
                 ColorPickerDialog.newBuilder()
-                        .setDialogId(1)
+                        .setDialogId(AppConstant.COLOR_FILTER_IMAGE)
                         .setColor(appPrefrences.key_color_screen_round())
                         .show(RoundViewActivity.this);
             }
@@ -329,13 +329,13 @@ public class RoundViewActivity extends AppCompatActivity implements ColorPickerD
         Intent intent = new Intent(context, GalaxyLightingService.class);
 
         switch (dialogId) {
-            case 0:
+            case AppConstant.COLOR_IMAGE:
                 colorImage.setCardBackgroundColor(color);
                 intent.setAction(AppConstant.ACTION_SET_ROUNDED_COLOR1);
                 appPrefrences.set_key_color_round(color );
                 AppConstant.startServices(intent, context);
                 break;
-            case  1:
+            case AppConstant.COLOR_FILTER_IMAGE:
 
                 filterColorImage.setCardBackgroundColor(color);
                 intent.setAction(AppConstant.ACTION_SET_ROUNDED_COLOR2);

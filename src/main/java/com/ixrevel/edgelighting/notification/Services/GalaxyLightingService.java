@@ -10,8 +10,10 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -242,7 +244,7 @@ public class GalaxyLightingService extends Service {
             if (mNotificationManager == null) {
                 mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            stopForeground(2);
+            stopForeground(STOP_FOREGROUND_DETACH);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.cancel(NOTIFICATION_ID);
@@ -375,7 +377,7 @@ public class GalaxyLightingService extends Service {
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
-                        WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, -3);
+                        WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         if (isNavigationBarOnSide(context)) {
             layoutParams.x = getNavigationBarHeight(context);
@@ -400,7 +402,7 @@ public class GalaxyLightingService extends Service {
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
-                        WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, -3);
+                        WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, PixelFormat.TRANSLUCENT);
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         if (isNavigationBarOnSide(context)) {
            layoutParams.x = getNavigationBarHeight(context);
@@ -420,7 +422,7 @@ public class GalaxyLightingService extends Service {
     public static boolean isPackageInstalled(String s, Context context) {
         boolean empty = false;
         try {
-            context.getPackageManager().getPackageInfo(s, 1);
+            context.getPackageManager().getPackageInfo(s, PackageManager.GET_ACTIVITIES);
             empty = true;
         } catch (Exception e) {
         }
@@ -436,7 +438,7 @@ public class GalaxyLightingService extends Service {
     }
 
     public static boolean isNavigationBarOnSide(Context context) {
-        return hasNavigationBar(context.getResources()) && Build.VERSION.SDK_INT > 24 && ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() == Surface.ROTATION_270;
+        return hasNavigationBar(context.getResources()) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N && ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() == Surface.ROTATION_270;
     }
 
     private static boolean hasNavigationBar(Resources resources) {
@@ -459,11 +461,11 @@ public class GalaxyLightingService extends Service {
     public static int[] getScreenSize(Context context) {
         int[] arrScreen = new int[2];
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             int realWidth;
             int realHeight;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
                 realWidth = size.x;
                 realHeight = size.y;

@@ -2,6 +2,7 @@ package com.ixrevel.edgelighting.notification.Utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 public class AppPrefrences {
     public SharedPreferences preferences;
@@ -13,7 +14,7 @@ public class AppPrefrences {
     }
 
     public final int key_color_round() {
-        return preferences.getInt("key_color_round", -16777216);
+        return preferences.getInt("key_color_round", Color.BLACK);
     }
 
     public final void set_key_color_round(int i) {
@@ -22,7 +23,7 @@ public class AppPrefrences {
     }
 
     public final int key_color_screen_round() {
-        return preferences.getInt("key_color_screen_round", -65536);
+        return preferences.getInt("key_color_screen_round", Color.RED);
     }
 
     public final void set_key_color_screen_round(int i) {
@@ -103,12 +104,12 @@ public class AppPrefrences {
     }
 
     public final static int key_current_music_color(Context context) {
-        return context.getSharedPreferences("EdgeLightingPrefrences", Context.MODE_PRIVATE).getInt("key_current_music_color", -16776961);
+        return context.getSharedPreferences("EdgeLightingPrefrences", Context.MODE_PRIVATE).getInt("key_current_music_color", Color.BLUE);
     }
 
     public final static int key_current_music_color_2(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("EdgeLightingPrefrences", Context.MODE_PRIVATE);
-        return preferences.getInt("key_current_music_color_2", -16776961);
+        return preferences.getInt("key_current_music_color_2", Color.BLUE);
     }
 
 
@@ -134,11 +135,11 @@ public class AppPrefrences {
     }
 
     public final int key_edge_color1() {
-        return preferences.getInt("key_current_edge_color", -65536);
+        return preferences.getInt("key_current_edge_color", Color.RED);
     }
 
     public final int key_edge_color2() {
-        return preferences.getInt("key_current_edge_color_2", -16776961);
+        return preferences.getInt("key_current_edge_color_2", Color.BLUE);
     }
 
     public final void set_key_edge_color1(int i) {
