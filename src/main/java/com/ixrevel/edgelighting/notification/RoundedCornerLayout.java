@@ -86,14 +86,6 @@ public class RoundedCornerLayout extends FrameLayout {
         int width = 0;
         int height = 0;
 
-
-        new StringBuilder(" draw width: ")
-                .append(canvas.getWidth())
-                .append(" height: ")
-                .append(canvas.getHeight());
-
-
-
         // Children are drawn first so the corner mask lands on top of them.
         super.draw(canvas);
 

@@ -66,9 +66,9 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
 
             super(itemView);
 
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            switchCompatClick = (ImageView) itemView.findViewById(R.id.switchClick);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
+            switchCompatClick = itemView.findViewById(R.id.switchClick);
             switchCompatClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

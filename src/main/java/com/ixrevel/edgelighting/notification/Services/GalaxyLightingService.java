@@ -431,9 +431,6 @@ public class GalaxyLightingService extends Service {
 
     public static boolean isLockScreen(Context context) {
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        StringBuilder sb = new StringBuilder();
-        sb.append("isLockScreen :");
-        sb.append(myKM.inKeyguardRestrictedInputMode());
         return myKM.inKeyguardRestrictedInputMode();
     }
 
@@ -450,9 +447,6 @@ public class GalaxyLightingService extends Service {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0 && hasNavigationBar(resources)) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("getNavigationBarHeight = ");
-            sb.append(resources.getDimensionPixelSize(resourceId));
             return resources.getDimensionPixelSize(resourceId);
         }
         return 0;
@@ -480,11 +474,6 @@ public class GalaxyLightingService extends Service {
             arrScreen[0] = display.getWidth();
             arrScreen[1] = display.getHeight();
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(" arrScreen[0] ");
-        sb.append(arrScreen[0]);
-        sb.append("  arrScreen[1]: ");
-        sb.append(arrScreen[1]);
         return arrScreen;
     }
 }

@@ -1,11 +1,9 @@
 package com.ixrevel.edgelighting.notification.Services;
 
 import android.app.KeyguardManager;
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -55,8 +53,6 @@ public class GalaxyNotificationService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         super.onNotificationPosted(sbn);
         context = this.getApplicationContext();
-        Notification notification = sbn.getNotification();
-        Bundle bundle = notification.extras;
 
         packageName = sbn.getPackageName();
 

@@ -41,16 +41,16 @@ public class AdConstants {
         dialog.setContentView(R.layout.alert_dialog_addmob);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tvtitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView tvdesc1 = (TextView) dialog.findViewById(R.id.txtDesc1);
-        TextView tvdesc2 = (TextView) dialog.findViewById(R.id.txtDesc2);
-        TextView tvdesc3 = (TextView) dialog.findViewById(R.id.txtDesc3);
+        TextView tvtitle = dialog.findViewById(R.id.txtTitle);
+        TextView tvdesc1 = dialog.findViewById(R.id.txtDesc1);
+        TextView tvdesc2 = dialog.findViewById(R.id.txtDesc2);
+        TextView tvdesc3 = dialog.findViewById(R.id.txtDesc3);
 
-        final RadioButton radioPersonalized = (RadioButton) dialog.findViewById(R.id.radioPersonalized);
-        RadioButton radioNonPersonalized = (RadioButton) dialog.findViewById(R.id.radioNonPersonalized);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
-        final Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        final RadioButton radioPersonalized = dialog.findViewById(R.id.radioPersonalized);
+        RadioButton radioNonPersonalized = dialog.findViewById(R.id.radioNonPersonalized);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
+        final Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
 
 
         tvtitle.setText(title);
@@ -60,7 +60,7 @@ public class AdConstants {
 
 
 
-        TextView txtprivacy = (TextView) dialog.findViewById(R.id.txtprivacy);
+        TextView txtprivacy = dialog.findViewById(R.id.txtprivacy);
 
         String s = "Learn how" + " " + context.getResources().getString(R.string.app_name) + " " + "and our partners collect and use data.";
         txtprivacy.setText(s);
