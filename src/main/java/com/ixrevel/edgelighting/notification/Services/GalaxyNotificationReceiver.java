@@ -31,29 +31,8 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 
         databaseHelper = new DatabaseHelper(context);
         appPrefrences = new AppPrefrences(context);
-        int i=-1;
         switch (action) {
             case TelephonyManager.ACTION_PHONE_STATE_CHANGED:
-                i=0;
-                break;
-            case Intent.ACTION_PACKAGE_REMOVED:
-                i=2;
-                break;
-            case Intent.ACTION_BOOT_COMPLETED:
-                i=1;
-                break;
-            case Intent.ACTION_PACKAGE_ADDED:
-                i=3;
-                break;
-            case Intent.ACTION_MY_PACKAGE_REPLACED:
-                i=4;
-                break;
-        }
-
-
-
-        switch (i) {
-            case 0:
 
                 String callStateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 Log.i("onCallStateChanged", "onCallStateChanged: "+callStateStr);
@@ -67,10 +46,10 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
                 }
                 changeToolService(context, callState);
                 break;
-            case 2:
+            case Intent.ACTION_PACKAGE_REMOVED:
                 onPackageRemoved(context,intent);
                 break;
-            case 3:
+            case Intent.ACTION_PACKAGE_ADDED:
                 onPackageAdded(context,intent);
                 break;
         }
