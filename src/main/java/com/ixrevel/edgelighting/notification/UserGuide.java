@@ -94,9 +94,9 @@ public class UserGuide extends AppCompatActivity {
             //Only handle key-down events
             if (event.getAction() != KeyEvent.ACTION_DOWN)
                 return false;
-            WebView mweb = (WebView) view;
-            if (keycode == KeyEvent.KEYCODE_BACK && mweb.canGoBack()) {
-                mweb.goBack();
+            WebView webView = (WebView) view;
+            if (keycode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                webView.goBack();
                 return true;
             }
             // Otherwise allow the OS to handle it

@@ -19,13 +19,13 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
 
     Context context;
     ArrayList<PackagesModel> packagesModelsList;
-    CountListner countListne;
+    CountListner countListner;
     DatabaseHelper databaseHelper;
 
     public PackageListAdapter(Context context , ArrayList<PackagesModel> packagesModels,CountListner countListner) {
         this.context = context;
         this.packagesModelsList = packagesModels;
-        this.countListne = countListner;
+        this.countListner = countListner;
         databaseHelper = new DatabaseHelper(context);
     }
 
@@ -43,10 +43,10 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
 
         holder.appName.setText(packagesModel.appName);
         holder.appIcon.setBackground(packagesModel.appIcon);
-        holder.switchCompatClick.setTag(null);
+        holder.switchClick.setTag(null);
 
-        holder.switchCompatClick.setBackgroundResource(packagesModel.status == 0 ? R.drawable.ic_check_box_black_24dp : R.drawable.ic_uncheck);
-        holder.switchCompatClick.setTag("Checked");
+        holder.switchClick.setBackgroundResource(packagesModel.status == 0 ? R.drawable.ic_check_box_black_24dp : R.drawable.ic_uncheck);
+        holder.switchClick.setTag("Checked");
 
     }
 
@@ -58,7 +58,7 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
     }
 
     public class PackageListHolder extends RecyclerView.ViewHolder {
-        ImageView appIcon, switchCompatClick;
+        ImageView appIcon, switchClick;
         TextView appName;
 
 
@@ -68,26 +68,26 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
 
             appIcon = itemView.findViewById(R.id.appIcon);
             appName = itemView.findViewById(R.id.appName);
-            switchCompatClick = itemView.findViewById(R.id.switchClick);
-            switchCompatClick.setOnClickListener(new View.OnClickListener() {
+            switchClick = itemView.findViewById(R.id.switchClick);
+            switchClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final PackagesModel packagesModel = packagesModelsList.get(getAdapterPosition());
-                    int updatePrimary = (packagesModel.status == 0? 1: 0);
-                    long i= databaseHelper.updatePackage(updatePrimary,packagesModel.id);
-                    if(i>0){
+                    int newStatus = (packagesModel.status == 0? 1: 0);
+                    long updatedRows= databaseHelper.updatePackage(newStatus,packagesModel.id);
+                    if(updatedRows>0){
                         if(packagesModel.status == 0) {
 
                             packagesModel.status = 1;
-                            countListne.onCountMinus();
+                            countListner.onCountMinus();
                         }
                         else {
                             packagesModel.status = 0;
-                            countListne.onCountPlus();
+                            countListner.onCountPlus();
                         }
                         packagesModelsList.set(getAdapterPosition(), packagesModel);
                         notifyItemChanged(getAdapterPosition());
-                        switchCompatClick.setBackgroundResource(packagesModel.status == 0 ? R.drawable.ic_check_box_black_24dp : R.drawable.ic_uncheck);
+                        switchClick.setBackgroundResource(packagesModel.status == 0 ? R.drawable.ic_check_box_black_24dp : R.drawable.ic_uncheck);
 
                     }
                 }

@@ -88,13 +88,13 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
         updateAnimator();
     }
 
-    public void setMixedColor(boolean Colors) {
-        this.mixedColor = Colors;
+    public void setMixedColor(boolean mixedColor) {
+        this.mixedColor = mixedColor;
         invalidate();
     }
 
-    public void setStrokeWidth(float Width) {
-        this.strokeWidth = Width;
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
         invalidate();
     }
 
@@ -283,10 +283,10 @@ public class EdgeLightingView extends View implements ValueAnimator.AnimatorUpda
                 int switch_color = lightingColor;
                 int end_color = ContextCompat.getColor(context, R.color.black_75);
                 float ratio = valueAnimator.getAnimatedFraction();
-                int a = (int) (Color.red(end_color) * ratio + Color.red(switch_color) * (1 - ratio));
-                int r = (int) (Color.green(end_color) * ratio + Color.green(switch_color) * (1 - ratio));
-                int g = (int) (Color.blue(switch_color) * (1 - ratio) + Color.blue(end_color) * ratio);
-                startColor = Color.rgb(a, r, g);
+                int red = (int) (Color.red(end_color) * ratio + Color.red(switch_color) * (1 - ratio));
+                int green = (int) (Color.green(end_color) * ratio + Color.green(switch_color) * (1 - ratio));
+                int blue = (int) (Color.blue(switch_color) * (1 - ratio) + Color.blue(end_color) * ratio);
+                startColor = Color.rgb(red, green, blue);
 
             }
             borderDrawable.setStroke(borderWidth, withAlpha(startColor, alpha));

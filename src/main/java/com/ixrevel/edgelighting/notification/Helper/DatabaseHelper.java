@@ -60,13 +60,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Adding new package
-    public long insertPackage(PackagesModel crime) {
+    public long insertPackage(PackagesModel packagesModel) {
         // Create a new map of values, where column names are the keys
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues initialValues = new ContentValues();
-        initialValues.put(COLUMN_NAME, crime.appName);
-        initialValues.put(COLUMN_PACKAGE, crime.packageName);
-        initialValues.put(COLUMN_STATUS, crime.status);
+        initialValues.put(COLUMN_NAME, packagesModel.appName);
+        initialValues.put(COLUMN_PACKAGE, packagesModel.packageName);
+        initialValues.put(COLUMN_STATUS, packagesModel.status);
         long id = db.insert(TABLE_NAME,null,initialValues);
         db.close(); // Closing database connection
         return id;
@@ -76,10 +76,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int deletePackage(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        int idd = db.delete(TABLE_NAME, "id = ?",new String[]{String.valueOf(id)});
+        int deletedRows = db.delete(TABLE_NAME, "id = ?",new String[]{String.valueOf(id)});
         db.close();
 
-        return  idd;
+        return  deletedRows;
 
     }
 

@@ -131,9 +131,9 @@ public class GalaxyLightingService extends Service {
                 //Handling Notification and Call
                 case AppConstant.ACTION_IN_COMING_NOTIFICATION:
                     if (intent.getBooleanExtra(AppConstant.LOCK_SCREEN_OPEN, false)) {
-                        Intent intenta = new Intent(this, LockScreenActivity.class);
-                        intenta.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intenta);
+                        Intent lockScreenIntent = new Intent(this, LockScreenActivity.class);
+                        lockScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(lockScreenIntent);
                     }
                     setEdgeLightingView(false);
                     break;
@@ -419,19 +419,19 @@ public class GalaxyLightingService extends Service {
         return layoutParams;
     }
 
-    public static boolean isPackageInstalled(String s, Context context) {
-        boolean empty = false;
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        boolean installed = false;
         try {
-            context.getPackageManager().getPackageInfo(s, PackageManager.GET_ACTIVITIES);
-            empty = true;
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
         } catch (Exception e) {
         }
-        return empty;
+        return installed;
     }
 
     public static boolean isLockScreen(Context context) {
-        KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        return myKM.inKeyguardRestrictedInputMode();
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     public static boolean isNavigationBarOnSide(Context context) {

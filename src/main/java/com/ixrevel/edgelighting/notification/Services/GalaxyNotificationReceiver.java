@@ -56,10 +56,10 @@ public class GalaxyNotificationReceiver extends BroadcastReceiver {
 
     }
 
-    private void changeToolService(Context context, boolean isLockScrenOpen) {
+    private void changeToolService(Context context, boolean isCallComing) {
         Intent intentEdge = new Intent(context, GalaxyLightingService.class);
         intentEdge.setAction(AppConstant.ACTION_IN_COMING_CALL);
-        intentEdge.putExtra(AppConstant.ACTION_IN_COMING_CALL, isLockScrenOpen);
+        intentEdge.putExtra(AppConstant.ACTION_IN_COMING_CALL, isCallComing);
         AppConstant.startServices(intentEdge,context);
     }
 

@@ -73,8 +73,8 @@ public class GalaxyNotificationService extends NotificationListenerService {
                                     PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "EdgeLightingLock");
                             wakeLock.acquire(1500);
 
-                            PowerManager.WakeLock fullWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EdgeLightingCPULock");
-                            fullWakeLock.acquire(3000);
+                            PowerManager.WakeLock cpuWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "EdgeLightingCPULock");
+                            cpuWakeLock.acquire(3000);
 
                             changeToolService(context, true);
                         }
@@ -98,8 +98,8 @@ public class GalaxyNotificationService extends NotificationListenerService {
     }
 
     public boolean isLockScrenn() {
-        KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        if( myKM.inKeyguardRestrictedInputMode()) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if( keyguardManager.inKeyguardRestrictedInputMode()) {
             return true;
         } else {
             return false;
